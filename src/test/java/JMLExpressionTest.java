@@ -46,4 +46,11 @@ class JMLExpressionTest {
         assertEquals("12345678901234567890", JMLExpression.getExpression(lk).toString());
         lk.close();
     }
+
+    @Test
+    void mainShowsOptionsAndSumFromTheKernel() throws Exception {
+        assertEquals("Options[Plot] = {JSForm -> False, Axes -> True, PlotRange -> Automatic}\n"
+                + "Plus[2, 3, 4] = 9\n",
+                MainOutput.of(() -> JMLExpression.main(new String[] {"Plot", "2", "3", "4"})));
+    }
 }

@@ -78,8 +78,8 @@ public class MLink {
                 }
             }
         } catch (IOException e) {
-            incoming.add(new Token(END, 0, null));
             message(1);
+            incoming.add(new Token(END, 0, null));
         }
     }
 
