@@ -18,18 +18,26 @@ import org.matheclipse.core.interfaces.IExpr;
 import org.matheclipse.core.interfaces.IFraction;
 import org.matheclipse.core.interfaces.ISymbol;
 import org.matheclipse.parser.client.ParserConfig;
+import org.matheclipse.parser.client.SyntaxError;
 
 public class SymjaKernel {
     // What Symja 3.0.0 lacks for what the programs send: Transpose of deeper arrays swaps the first
-    // two levels.
+    // two levels; DisplayString stands in for the renderer and gives the graphic's text.
     private static final String COMPAT = "Unprotect[Transpose];"
-            + "Transpose[a_ /; ArrayDepth[a] > 2] := Transpose[a, Join[{2, 1}, Range[3, ArrayDepth[a]]]];";
+            + "Transpose[a_ /; ArrayDepth[a] > 2] := Transpose[a, Join[{2, 1}, Range[3, ArrayDepth[a]]]];"
+            + "DisplayString[g_, \"MGF\"] := ToString[g];";
 
     private final MLink link;
     private final ExprEvaluator evaluator;
     private final EvalEngine engine;
     // Print output and messages, sent as text packets ahead of the next packet.
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
+    private final PrintStream print = new PrintStream(text, true, StandardCharsets.UTF_8);
+    private int line = 1;
+    private volatile boolean evaluating;
+    private volatile boolean aborted;
+    // The interrupt menu's dialogue, on a thread of its own while the evaluation goes on.
+    private volatile Thread menu;
 
     public static void main(String[] argv) throws MLException {
         // Symja's logging goes to standard error, without the warning that no logger is set up.
@@ -44,15 +52,51 @@ public class SymjaKernel {
         evaluator = new ExprEvaluator();
         engine = evaluator.getEvalEngine();
         engine.setRelaxedSyntax(false);
-        PrintStream print = new PrintStream(text, true, StandardCharsets.UTF_8);
         engine.setOutPrintStream(print);
         engine.setErrorPrintStream(print);
+        // No iteration limit: a loop runs until it ends or is aborted.
+        engine.setIterationLimit(-1);
         evaluator.eval(COMPAT);
+        Context.SYSTEM.put("LinkRead", new BuiltInDummy("LinkRead", function(ast -> read())));
+        Context.SYSTEM.put("LinkWrite", new BuiltInDummy("LinkWrite", function(ast -> {
+            send(ast.arg2());
+            return S.Null;
+        })));
+        S.Input.setEvaluator(function(ast -> {
+            send("InputPacket", ast.arg1());
+            return evaluator.parse(reply());
+        }));
+        S.InputString.setEvaluator(function(ast -> {
+            send("InputStringPacket", ast.arg1());
+            return F.stringx(reply());
+        }));
         link.setMessageHandler(message -> {
             if (message == 1) {
                 System.exit(0);
+            } else if (message == 3) {
+                abort();
+            } else if (message == 2 && evaluating) {
+                menu = new Thread(this::interruptMenu);
+                menu.start();
             }
         });
+    }
+
+    private interface Body {
+        IExpr apply(IAST ast) throws MLException;
+    }
+
+    // A function that Symja calls and this kernel evaluates; a link failure gives $Failed.
+    private static AbstractFunctionEvaluator function(Body body) {
+        return new AbstractFunctionEvaluator() {
+            public IExpr evaluate(IAST ast, EvalEngine engine) {
+                try {
+                    return body.apply(ast);
+                } catch (MLException e) {
+                    return S.$Failed;
+                }
+            }
+        };
     }
 
     private void run() throws MLException {
@@ -60,9 +104,76 @@ public class SymjaKernel {
         while (true) {
             IExpr packet = read();
             if (packet.isAST(F.symbol("EvaluatePacket"), 2)) {
-                send("ReturnPacket", evaluator.eval(packet.first()));
+                send("ReturnPacket", evaluate(packet.first()));
+            } else if (packet.isAST(F.symbol("EnterTextPacket"), 2)) {
+                enterText(packet.first().toString());
             }
         }
+    }
+
+    // Out name and result text unless the result is Null, then the next In name.
+    private void enterText(String input) throws MLException {
+        if (!input.isBlank()) {
+            try {
+                IExpr result = evaluate(evaluator.parse(input));
+                if (!result.equals(S.Null)) {
+                    send("OutputNamePacket", F.stringx("Out[" + line + "]= "));
+                    send("ReturnTextPacket", F.stringx(result.toString()));
+                }
+                line++;
+            } catch (SyntaxError e) {
+                send("SyntaxPacket", F.ZZ(e.getStartOffset()));
+                print.println(e.getMessage());
+            }
+        }
+        send("InputNamePacket", F.stringx("In[" + line + "]:= "));
+    }
+
+    // An aborted evaluation gives $Aborted; a graphic goes through $DisplayFunction once it is set.
+    private IExpr evaluate(IExpr e) throws MLException {
+        aborted = false;
+        engine.setStopRequested(false);
+        evaluating = true;
+        IExpr result = evaluator.eval(e);
+        evaluating = false;
+        try {
+            if (menu != null) {
+                menu.join();
+            }
+        } catch (InterruptedException x) {
+        }
+        menu = null;
+        if (aborted) {
+            text.reset();
+            return S.$Aborted;
+        }
+        IExpr head = result.head();
+        IExpr display = S.$DisplayFunction.assignedValue();
+        if (display != null && (head == S.Graphics || head == S.Graphics3D || head == S.JSFormData)) {
+            result = evaluator.eval(F.unaryAST1(display, result));
+        }
+        return result;
+    }
+
+    private void abort() {
+        aborted = true;
+        engine.stopRequest();
+    }
+
+    // Answered with a TextPacket: a aborts, anything else goes on.
+    private void interruptMenu() {
+        try {
+            send("MenuPacket", F.C1, F.stringx("Interrupt: a to abort, c to continue? "));
+            if (reply().trim().equals("a")) {
+                abort();
+            }
+        } catch (MLException e) {
+        }
+    }
+
+    // The text of the next packet, the answer to a prompt.
+    private String reply() throws MLException {
+        return read().first().toString();
     }
 
     // ---- expressions over the link
@@ -116,18 +227,20 @@ public class SymjaKernel {
         }
     }
 
-    // Sends the text waiting, then head[args] as one packet.
-    private synchronized void send(String head, IExpr... args) throws MLException {
+    // The engine keeps the symbol's case on the interrupt menu's thread too.
+    private void send(String head, IExpr... args) throws MLException {
+        send(F.ast(args, F.symbol(head, engine)));
+    }
+
+    // Sends the text waiting, then the packet.
+    private synchronized void send(IExpr packet) throws MLException {
         String pending = text.toString(StandardCharsets.UTF_8).stripTrailing();
         text.reset();
         if (!pending.isEmpty()) {
             link.putFunction("TextPacket", 1);
             link.putString(pending);
         }
-        link.putFunction(head, args.length);
-        for (IExpr arg : args) {
-            write(arg);
-        }
+        write(packet);
         link.endPacket();
     }
 }

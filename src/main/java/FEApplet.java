@@ -85,6 +85,7 @@ public class FEApplet extends Applet implements FrontEnd {
         evaluateButton.addActionListener(actionListener);
         abortButton.addActionListener(actionListener);
         interruptButton.addActionListener(actionListener);
+        addrField.addActionListener(actionListener);
 
         // layout
 
