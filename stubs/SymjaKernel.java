@@ -22,9 +22,13 @@ import org.matheclipse.parser.client.SyntaxError;
 
 public class SymjaKernel {
     // What Symja 3.0.0 lacks for what the programs send: Transpose of deeper arrays swaps the first
-    // two levels; DisplayString stands in for the renderer and gives the graphic's text.
-    private static final String COMPAT = "Unprotect[Transpose];"
+    // two levels, a compiled function of no arguments gives its body's value, and Simplify leaves
+    // an expression with machine reals as it is (Symja's turns some into Indeterminate);
+    // DisplayString stands in for the renderer and gives the graphic's text.
+    private static final String COMPAT = "Unprotect[Transpose, Compile, Simplify];"
             + "Transpose[a_ /; ArrayDepth[a] > 2] := Transpose[a, Join[{2, 1}, Range[3, ArrayDepth[a]]]];"
+            + "Compile[{}, body_][] := body;"
+            + "Simplify[e_ /; !FreeQ[e, _Real]] := e;"
             + "DisplayString[g_, \"MGF\"] := ToString[g];";
 
     private final MLink link;
@@ -62,6 +66,15 @@ public class SymjaKernel {
             send(ast.arg2());
             return S.Null;
         })));
+        // A syntax error in ToExpression's string gives its message and $Failed.
+        S.ToExpression.setEvaluator(function(ast -> {
+            try {
+                return evaluator.parse(ast.arg1().toString());
+            } catch (SyntaxError e) {
+                print.println(e.getMessage());
+                return S.$Failed;
+            }
+        }));
         S.Input.setEvaluator(function(ast -> {
             send("InputPacket", ast.arg1());
             return evaluator.parse(reply());

@@ -131,7 +131,7 @@ class DensityGenerator extends Thread {
                 + "density[w_, h_, f_] := "
                 + "With[{e = Simplify[expr /. t -> f]}, "
                 + "toPixel[Compile[{}, "
-                + "Table[e, {x, 0., 1., 1./(w-1)}, {y, 0., 1., 1./(h-1)}]][]]]");
+                + "Table[e, {y, 0., 1., 1./(h-1)}, {x, 0., 1., 1./(w-1)}]][]]]");
         lk.endPacket();
 
         // send the expression to be evaluated at each density spot

@@ -10,6 +10,7 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
@@ -21,12 +22,8 @@ class FEAppletTest {
     @Test
     void connectsEvaluatesAndMarksASyntaxError() throws Exception {
         AppletHost.main(new String[] {"FEApplet", "700", "500"});
-        Frame frame = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f.getTitle().equals("FEApplet")) {
-                frame = f;
-            }
-        }
+        Frame frame = Arrays.stream(Frame.getFrames())
+                .filter(f -> f.getTitle().equals("FEApplet")).findFirst().get();
         collect(frame);
         TextField address = find(TextField.class, 0);
         TextField inputName = find(TextField.class, 1);
