@@ -208,6 +208,7 @@ public class SymjaKernel {
             if (link.getRawType() != link.getType()) {
                 return link.getType() == 43 ? F.ZZ(link.getInteger()) : F.num(link.getDouble());
             }
+            // a number sent as text falls through to be parsed
         default:
             return evaluator.parse(link.getString());
         }

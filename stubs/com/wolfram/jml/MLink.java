@@ -190,41 +190,30 @@ public class MLink {
     }
 
     public MLDoubleArray getDoubleArray() throws MLException {
-        List<String> atoms = new ArrayList<>();
+        List<Double> data = new ArrayList<>();
         List<Integer> dims = new ArrayList<>();
         List<String> heads = new ArrayList<>();
-        getArray(atoms, dims, heads, 0);
-        double[] data = new double[atoms.size()];
-        try {
-            for (int i = 0; i < data.length; i++) {
-                data[i] = Double.parseDouble(atoms.get(i));
-            }
-        } catch (NumberFormatException e) {
-            throw new MLException("not a real array");
-        }
-        return new MLDoubleArray(data, dims.stream().mapToInt(Integer::intValue).toArray(),
-                heads.toArray(new String[0]));
+        getArray(() -> data.add(getDouble()), dims, heads, 0);
+        return new MLDoubleArray(data.stream().mapToDouble(Double::doubleValue).toArray(),
+                dims.stream().mapToInt(Integer::intValue).toArray(), heads.toArray(new String[0]));
     }
 
     public MLIntegerArray getIntegerArray() throws MLException {
-        List<String> atoms = new ArrayList<>();
-        getArray(atoms, new ArrayList<>(), new ArrayList<>(), 0);
-        int[] data = new int[atoms.size()];
-        try {
-            for (int i = 0; i < data.length; i++) {
-                data[i] = Integer.parseInt(atoms.get(i));
-            }
-        } catch (NumberFormatException e) {
-            throw new MLException("not an integer array");
-        }
-        return new MLIntegerArray(data);
+        List<Integer> data = new ArrayList<>();
+        getArray(() -> data.add(getInteger()), new ArrayList<>(), new ArrayList<>(), 0);
+        return new MLIntegerArray(data.stream().mapToInt(Integer::intValue).toArray());
     }
 
-    // Nested functions down to the atoms; the first function met at a level gives its size and head.
-    private void getArray(List<String> atoms, List<Integer> dims, List<String> heads, int level)
+    private interface Element {
+        void read() throws MLException;
+    }
+
+    // Nested functions down to the elements; the first function met at a level gives its size and
+    // head.
+    private void getArray(Element element, List<Integer> dims, List<String> heads, int level)
             throws MLException {
         if (getType() != 70) {
-            atoms.add(getString());
+            element.read();
             return;
         }
         int n = getArgCount();
@@ -234,7 +223,7 @@ public class MLink {
             heads.add(head);
         }
         for (int i = 0; i < n; i++) {
-            getArray(atoms, dims, heads, level + 1);
+            getArray(element, dims, heads, level + 1);
         }
     }
 
