@@ -34,7 +34,7 @@ public class DensityApplet extends Applet
 
     // flag for thread and initialization
 
-    private boolean done = false;
+    private volatile boolean done = false;
 
     // pixel images to display
 

@@ -26,7 +26,7 @@ class DensityGenerator extends Thread {
 
     // flag to cancel
 
-    private boolean done = false;
+    private volatile boolean done = false;
 
     DensityGenerator(DensityConsumer c,
                     String expr,
@@ -47,13 +47,14 @@ class DensityGenerator extends Thread {
 
     public void run() {
 
+        MLink lk = null;
         try {
 
             // start up a kernel to do the computations
 
             MLEnvironment env = new MLEnvironment();
             // A single kernel link is opened here and reused for every frame and pass.
-            MLink lk = makeGenerator(env);
+            lk = makeGenerator(env);
 
             // generate successively finer resolutions of
             // the image until we meet or exceed the resolution
@@ -110,6 +111,11 @@ class DensityGenerator extends Thread {
         } catch (com.wolfram.jml.MLException e) {
             // A link failure ends generation, and frames already delivered stay on screen.
             e.printStackTrace();
+        } finally {
+            // Closing the link ends the kernel, whether generation finished or failed.
+            if (lk != null) {
+                lk.close();
+            }
         }
     }
 

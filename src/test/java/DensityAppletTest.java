@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 // Needs a display: run under xvfb-run.
@@ -13,7 +15,8 @@ class DensityAppletTest {
     private static final int WIDTH = 17, HEIGHT = 9, BLACK = 0xff000000, WHITE = 0xffffffff;
 
     @Test
-    void everyFrameArrivesAtFullSizeShadedAlongX() throws Exception {
+    void everyFrameArrivesAtFullSizeShadedAlongXAndTheKernelEnds() throws Exception {
+        List<ProcessHandle> before = ProcessHandle.current().children().toList();
         AppletHost.main(new String[] {"DensityApplet", "" + WIDTH, "" + HEIGHT, "speed=10", "frames=2", "expr=x"});
         Frame frame = Arrays.stream(Frame.getFrames())
                 .filter(f -> f.getTitle().equals("DensityApplet")).findFirst().get();
@@ -41,6 +44,14 @@ class DensityAppletTest {
                 assertEquals(WHITE, pixels[row * WIDTH + WIDTH - 1]);
             }
         }
+        // Once the last frame is made, the generator closes its link and its kernel ends.
+        Field generator = DensityApplet.class.getDeclaredField("generator");
+        generator.setAccessible(true);
+        ((Thread) generator.get(applet)).join(60000);
+        for (int i = 0; i < 100 && ProcessHandle.current().children().anyMatch(p -> !before.contains(p)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ProcessHandle.current().children().allMatch(before::contains));
         applet.destroy();
         frame.dispose();
     }
