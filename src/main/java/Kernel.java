@@ -22,8 +22,8 @@ class Kernel implements Runnable {
     private String args;
 
     private EvalQueue evalQueue;
-    private int state = IN_EVAL;
-    private int inputMode = 0;
+    private int state = LINK_OPEN;
+    private int inputMode = IN_EVAL;
 
     private MLEnvironment env;
     private MLink link;
@@ -127,7 +127,7 @@ class Kernel implements Runnable {
 			hit = true;
 		    }
 		    break;
-		case 4 : // message packet
+		case 4 : // return text packet
 		    fe.appendOutput(link.getString() + "\n");
 		    break;
 		case 8 : // input name packet
@@ -138,8 +138,7 @@ class Kernel implements Runnable {
 		    fe.setOutputName(link.getString());
 		    break;
 		case 10 : // syntax packet
-		    int syntaxResult = link.getInteger();
-		    fe.syntaxPosition(syntaxResult);
+		    fe.syntaxPosition(link.getInteger());
 		    break;
 		// With flag 0 the loop keeps reading and stops after the next text packet, so that text is
 		// shown first. Any other flag stops at once.
@@ -181,16 +180,16 @@ class Kernel implements Runnable {
     }
 
     public synchronized boolean isOpen() {
-	return (state != LINK_DEAD) ? true : false;
+	return state != LINK_DEAD;
     }
 
     public synchronized boolean isConnected() {
-	return (state != LINK_OPEN) && (state != LINK_DEAD) ? true : false;
+	return (state != LINK_OPEN) && (state != LINK_DEAD);
     }
 
     public synchronized boolean isEvaluating() {
 	// Counts as busy while anything is still queued, not only while a packet is being evaluated.
-	return evalQueue.isEmpty() && (state != LINK_EVALUATING) ? false : true;
+	return !evalQueue.isEmpty() || (state == LINK_EVALUATING);
     }
 
     public synchronized String getEvaluateDescription() {
