@@ -87,9 +87,7 @@ public abstract class JMLExpression {
         }
 
         // Part 1 of ReturnPacket[x] is x.
-        JMLExpression result = expr.getPart(1);
-
-        return result;
+        return expr.getPart(1);
     }
 
 
@@ -105,13 +103,12 @@ public abstract class JMLExpression {
 
         try {
 
-            JMLExpression internal = new JMLSymbol(argv[0]);
+            JMLExpression symbol = new JMLSymbol(argv[0]);
             JMLExpression[] args = new JMLExpression[1];
-            args[0] = internal;
+            args[0] = symbol;
             JMLFunction options = new JMLFunction("Options", args);
-            JMLExpression result;
 
-            System.out.println(options + " = " + (result = evaluate(lk, options)));
+            System.out.println(options + " = " + evaluate(lk, options));
 
             // Slot 0 takes the head Plus, so argv[0] is not summed; "s 2 3" evaluates Plus[2, 3].
             args = new JMLExpression[argv.length];
@@ -121,7 +118,7 @@ public abstract class JMLExpression {
             }
             JMLFunction plus = new JMLFunction(args);
 
-            System.out.println(plus + " = " + (result = evaluate(lk, plus)));
+            System.out.println(plus + " = " + evaluate(lk, plus));
         } finally {
             lk.close();
         }

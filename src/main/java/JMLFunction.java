@@ -12,7 +12,7 @@ public class JMLFunction extends JMLExpression {
         }
         // Copies the array but not its elements, so later changes to the caller's array do not
         // reach parts.
-        parts = (JMLExpression[]) expr.clone();
+        parts = expr.clone();
     }
 
     // constructor with explicit head
