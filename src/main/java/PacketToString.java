@@ -67,15 +67,15 @@ public class PacketToString
      */
     static String packetToString( MLink ml ) throws MLException
     {
-        int pkt = ml.getNext();
+        int type = ml.getNext();
         
-        switch ( pkt )
+        switch ( type )
         {
           case 70: // function
             {
                 int    n       = ml.getArgCount();
-                String heads   = packetToString( ml );
-                String result  = heads + "[";
+                String head    = packetToString( ml );
+                String result  = head + "[";
             
                 for ( int i = 0; i < n - 1; i++ )
                     result += packetToString( ml ) + ", ";
@@ -89,26 +89,22 @@ public class PacketToString
 
           case 34: // string
             {
-                String str = ml.getString();
-                return "\"" + escape( str ) + "\"";
+                return "\"" + escape( ml.getString() ) + "\"";
             }
 
           case 42: // real
             {
-                String str = ml.getString();
-                return str;
+                return ml.getString();
             }
 
           case 43: // integer
             {
-                String str = ml.getString();
-                return str;
+                return ml.getString();
             }
 
           case 35: // symbol
             {
-                String str = ml.getString();
-                return str;
+                return ml.getString();
             }
 
           default:
